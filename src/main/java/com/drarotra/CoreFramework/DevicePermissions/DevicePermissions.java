@@ -215,4 +215,12 @@ public class DevicePermissions
      * True once the manifest lookup has run without an exception.
      */
     private static boolean s_loaded_definition = false;
+
+    /**
+     * Handed in by the game through set_request_callback.
+     */
+    public interface PermissionRequestCallback
+    {
+        void request_permission_result_callback(int permission_code, int result);
+    }
 }

@@ -104,7 +104,8 @@ public class LocalNotificationsTest {
         LocalNotification future = note("Later", System.currentTimeMillis() + 3600_000);
         store(note("Earlier", System.currentTimeMillis() - 3600_000), future);
 
-        new NotificationBootReceiver().onReceive(context, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
         ShadowAlarmManager alarms = shadowOf(context.getSystemService(AlarmManager.class));
         List<ShadowAlarmManager.ScheduledAlarm> scheduled = alarms.getScheduledAlarms();
         assertEquals(1, scheduled.size());

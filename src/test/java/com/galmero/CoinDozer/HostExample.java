@@ -26,6 +26,7 @@ import com.drarotra.qatoolkit.QAToolkitFileProvider;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -43,10 +44,11 @@ import org.robolectric.shadows.ShadowLog;
 public class HostExample {
     private static int s_messages_shown = 0;
 
+    /** Prints the messages sent to the game since the last line, then the line. */
     private static void print(String line) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity").subList(s_messages_shown, ShadowLog.getLogsForTag("Unity").size())) {
-            System.out.println("  [to the game] " + item.msg);
-            ++s_messages_shown;
+        List<ShadowLog.LogItem> messages = ShadowLog.getLogsForTag("Unity");
+        for (; s_messages_shown < messages.size(); ++s_messages_shown) {
+            System.out.println("  [to the game] " + messages.get(s_messages_shown).msg);
         }
         System.out.println(line);
     }

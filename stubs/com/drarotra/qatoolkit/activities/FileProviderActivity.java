@@ -9,7 +9,6 @@ package com.drarotra.qatoolkit.activities;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 
 import com.drarotra.qatoolkit.QAToolkitFileProvider;
@@ -47,8 +46,7 @@ public class FileProviderActivity extends Activity
                 }
                 catch (IOException e)
                 {
-                    finish();
-                    return;
+                    // Not created: answered as a missing file below.
                 }
             }
             if (file.isFile() && (!"com.drarotra.qatoolkit.ACTION_DELETE_FILE".equals(action) || file.delete()))
@@ -59,18 +57,10 @@ public class FileProviderActivity extends Activity
 
         if (!paths.isEmpty())
         {
-            ClipData clip_data = null;
-            for (String path : paths)
+            ClipData clip_data = ClipData.newRawUri(paths.get(0), QAToolkitFileProvider.uri_for(game_id, paths.get(0)));
+            for (String path : paths.subList(1, paths.size()))
             {
-                Uri uri = QAToolkitFileProvider.uri_for(game_id, path);
-                if (clip_data == null)
-                {
-                    clip_data = ClipData.newRawUri(path, uri);
-                }
-                else
-                {
-                    clip_data.addItem(new ClipData.Item(uri));
-                }
+                clip_data.addItem(new ClipData.Item(QAToolkitFileProvider.uri_for(game_id, path)));
             }
             Intent reply = new Intent(action);
             reply.setClipData(clip_data);

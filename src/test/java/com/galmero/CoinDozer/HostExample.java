@@ -14,6 +14,7 @@ import android.provider.Settings;
 import com.drarotra.CoreFramework.Crypto.CryptoUtilities;
 import com.drarotra.CoreFramework.DevicePermissions.AndroidDangerousPermissions;
 import com.drarotra.CoreFramework.DevicePermissions.DevicePermissions;
+import com.drarotra.CoreFramework.DevicePermissions.DevicePermissionsTest;
 import com.drarotra.CoreFramework.DraroTraLogger.Logger;
 import com.drarotra.CoreFramework.GooglePlayServices.GooglePlayServicesActivityListener;
 import com.drarotra.CoreFramework.LocalNotifications.LocalNotification;
@@ -67,9 +68,7 @@ public class HostExample {
         DevicePermissions.request_permission(AndroidDangerousPermissions.CAMERA);
         print("The player allows the camera");
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", AndroidDangerousPermissions.CAMERA, Activity.RESULT_OK, new Intent()
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[]{ Manifest.permission.CAMERA })
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{ PackageManager.PERMISSION_GRANTED }));
+        DevicePermissionsTest.answer(activity, AndroidDangerousPermissions.CAMERA, PackageManager.PERMISSION_GRANTED);
         print("CAMERA state " + DevicePermissions.get_permission_state(AndroidDangerousPermissions.CAMERA));
 
         print("-- Logging");

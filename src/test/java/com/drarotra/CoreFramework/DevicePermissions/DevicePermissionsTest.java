@@ -39,14 +39,18 @@ public class DevicePermissionsTest {
         DevicePermissions.set_request_callback((code, result) -> results.add(code + ":" + result));
     }
 
-    /** Answers the last permission request as the platform does, through the activity. */
-    private void answer(int request_code, int grant_result) {
+    /** Answers the activity's last permission request as the platform does, through the activity. */
+    public static void answer(Activity activity, int request_code, int grant_result) {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(request_code, request.requestCode);
         Intent answer = new Intent()
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{ grant_result });
         shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", request_code, Activity.RESULT_OK, answer);
+    }
+
+    private void answer(int request_code, int grant_result) {
+        answer(activity, request_code, grant_result);
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.text.TextUtils;
 
 import com.drarotra.CoreFramework.DraroTraLogger.Logger;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -284,8 +285,8 @@ public class QAToolkitFileHandler
 
     /**
      * Looks up the URI registered for the short path and reads through the content resolver. A
-     * path not in s_permitted_files gives a null URI, and any exception returns "". The buffer is
-     * sized from available(), filled by one read call, and decoded with the default charset.
+     * path not in s_permitted_files gives a null URI, and any exception returns "". The stream is
+     * read to its end and decoded with the default charset.
      */
     public static String read_file(String file_path)
     {
@@ -294,10 +295,14 @@ public class QAToolkitFileHandler
         {
             Uri file_uri = s_permitted_files.get(file_path);
             InputStream file_stream = QAToolkitBridge.get_activity().getContentResolver().openInputStream(file_uri);
-            byte[] file_data = new byte[file_stream.available()];
-            file_stream.read(file_data);
+            ByteArrayOutputStream file_data = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int count; (count = file_stream.read(buffer)) != -1; )
+            {
+                file_data.write(buffer, 0, count);
+            }
             file_stream.close();
-            file_contents = new String(file_data);
+            file_contents = new String(file_data.toByteArray());
         }
         catch (Exception e)
         {
@@ -317,9 +322,14 @@ public class QAToolkitFileHandler
         {
             Uri file_uri = s_permitted_files.get(file_path);
             InputStream file_stream = QAToolkitBridge.get_activity().getContentResolver().openInputStream(file_uri);
-            file_data = new byte[file_stream.available()];
-            file_stream.read(file_data);
+            ByteArrayOutputStream file_bytes = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int count; (count = file_stream.read(buffer)) != -1; )
+            {
+                file_bytes.write(buffer, 0, count);
+            }
             file_stream.close();
+            file_data = file_bytes.toByteArray();
         }
         catch (Exception e)
         {
@@ -366,7 +376,7 @@ public class QAToolkitFileHandler
         }
         catch (Exception e)
         {
-            // Exceptions while opening or writing are dropped without a log entry.
+            Logger.log_error("QAToolkitFileHandler: write_data_to_file: Exception writing to file: " + e.getMessage());
             return;
         }
     }

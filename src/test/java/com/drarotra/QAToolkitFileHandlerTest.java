@@ -13,8 +13,10 @@ import com.drarotra.CoreFramework.DraroTraLogger.Logger;
 import com.drarotra.qatoolkit.QAToolkitFileProvider;
 import com.galmero.CoinDozer.CoinDozerActivity;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.SequenceInputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -73,10 +75,21 @@ public class QAToolkitFileHandlerTest {
 
         QAToolkitFileHandler.create_file("empty.txt", "");
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
+
+        // A write the toolkit refuses reaches the game as an error.
+        new File(game_folder, "saves/slot1.json").delete();
+        new File(game_folder, "saves").delete();
+        QAToolkitFileHandler.write_data_to_file("saves/slot1.json", "lost");
+        assertTrue(last_java_log().startsWith("Error: QAToolkitFileHandler: write_data_to_file: Exception writing to file"));
     }
 
     @Test
     public void read_returns_text_and_bytes() {
+        assertEquals("{\"coins\":10}", QAToolkitFileHandler.read_file("saves/slot1.json"));
+        assertArrayEquals("{\"coins\":10}".getBytes(), QAToolkitFileHandler.read_file_as_bytes("saves/slot1.json"));
+        // A stream that hands its content over in parts is read to its end.
+        shadowOf(activity.getContentResolver()).registerInputStreamSupplier(QAToolkitFileProvider.uri_for("coin_dozer", "saves/slot1.json"),
+                () -> new SequenceInputStream(new ByteArrayInputStream("{\"coins\"".getBytes()), new ByteArrayInputStream(":10}".getBytes())));
         assertEquals("{\"coins\":10}", QAToolkitFileHandler.read_file("saves/slot1.json"));
         assertArrayEquals("{\"coins\":10}".getBytes(), QAToolkitFileHandler.read_file_as_bytes("saves/slot1.json"));
         assertEquals("", QAToolkitFileHandler.read_file("unknown.json"));

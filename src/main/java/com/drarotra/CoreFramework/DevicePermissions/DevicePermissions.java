@@ -64,6 +64,11 @@ public class DevicePermissions
 
     public static int get_permission_state(int permission_request_code)
     {
+        // Ad tracking has no manifest string; its state comes from the ad-tracking flag.
+        if (permission_request_code == AndroidDangerousPermissions.AD_TRACKING)
+        {
+            return GooglePlayServicesActivityListener.get_is_ad_tracking_enabled() ? PERMISSION_STATE_AUTHORIZED : PERMISSION_STATE_DENIED;
+        }
         String permission_id = AndroidDangerousPermissions.get_permission_id(permission_request_code);
         try
         {

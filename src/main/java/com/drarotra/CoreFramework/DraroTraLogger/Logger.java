@@ -228,9 +228,9 @@ public class Logger {
 	private static void process_log_msg(LogLevel level_p, String message_p, String tag_p) {
 		if (message_p.length() > LOGCAT_MESSAGE_LIMIT) {
 			StringBuilder big_string_gun = new StringBuilder(LOGCAT_MESSAGE_LIMIT + 20);
-			// Example: a 9000-character message gives 9000/4000 + 1 = 3 pieces covering 0–4000,
+			// Example: a 9000-character message gives (9000 + 3999)/4000 = 3 pieces covering 0–4000,
 			// 4000–8000 and 8000–9000, each prefixed like "[Message 2/3]: ".
-			int num_messages = (message_p.length() / LOGCAT_MESSAGE_LIMIT) + 1;
+			int num_messages = (message_p.length() + LOGCAT_MESSAGE_LIMIT - 1) / LOGCAT_MESSAGE_LIMIT;
 
 			for (int i = 0; i < num_messages; ++i) {
 				int start_position = i * LOGCAT_MESSAGE_LIMIT;

@@ -28,11 +28,11 @@ public class GooglePlayServicesActivityListener {
 	 * Written by the background thread started in onCreate, so it is null until that thread
 	 * finishes.
 	 */
-	private static String s_google_advertising_id;
+	private static volatile String s_google_advertising_id;
 	/**
 	 * Stays false when the advertising ID query fails, since the fallback path does not set it.
 	 */
-	private static boolean s_is_ad_tracking_enabled;
+	private static volatile boolean s_is_ad_tracking_enabled;
 	private static boolean s_is_google_play_installed = false;
 	
 	/**

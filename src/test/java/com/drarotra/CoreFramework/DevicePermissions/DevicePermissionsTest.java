@@ -14,9 +14,11 @@ import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.widget.TextView;
 
+import com.drarotra.CoreFramework.GooglePlayServices.GooglePlayServicesActivityListener;
 import com.drarotra.CoreFramework.R;
 import com.galmero.CoinDozer.CoinDozerActivity;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -106,6 +108,19 @@ public class DevicePermissionsTest {
         assertNotSame(refused, shadowOf(activity).getLastRequestedPermission());
         answer(AndroidDangerousPermissions.ACCESS_COARSE_LOCATION, PackageManager.PERMISSION_GRANTED);
         assertEquals(List.of("7:1", "7:1", "7:2"), results);
+    }
+
+    @Test
+    public void ad_tracking_state_follows_the_tracking_flag() throws Exception {
+        Field flag = GooglePlayServicesActivityListener.class.getDeclaredField("s_is_ad_tracking_enabled");
+        flag.setAccessible(true);
+        flag.set(null, true);
+        try {
+            assertEquals(DevicePermissions.PERMISSION_STATE_AUTHORIZED, DevicePermissions.get_permission_state(AndroidDangerousPermissions.AD_TRACKING));
+        } finally {
+            flag.set(null, false);
+        }
+        assertEquals(DevicePermissions.PERMISSION_STATE_DENIED, DevicePermissions.get_permission_state(AndroidDangerousPermissions.AD_TRACKING));
     }
 
     @Test

@@ -1,10 +1,10 @@
 /*
  * Routes the result of a runtime permission request back to the game. It logs the raw result and
  * decides granted or denied from the first grant entry. It then reports the outcome through the
- * callback object held by DevicePermissions. Request code 7 takes its own path: if the user denied
- * but the platform still allows a rationale, it opens a rationale activity instead of reporting a
- * result. Every other code also sends a granted message to Unity through NativeUtilities before
- * the callback runs.
+ * callback object held by DevicePermissions. The coarse location request code takes its own path:
+ * if the user denied but the platform still allows a rationale, it opens a rationale activity
+ * instead of reporting a result. Every other code also sends a granted message to Unity through
+ * NativeUtilities before the callback runs.
  */
 package com.drarotra.CoreFramework.DevicePermissions;
 
@@ -42,8 +42,8 @@ public class RequestPermissionActivityListener {
                 TextUtils.join(",", int_results)
         ));
 
-        // Request code 7 is the coarse location request, which gets special handling.
-        if(request_code == 7) {
+        // The coarse location request gets special handling.
+        if(request_code == AndroidDangerousPermissions.ACCESS_COARSE_LOCATION) {
             // Only the first grant entry is checked, so a request for several permissions is
             // judged by its first one alone; an empty array, as when the request is interrupted,
             // counts as not granted.
@@ -90,9 +90,9 @@ public class RequestPermissionActivityListener {
                         AndroidDangerousPermissions
                                 .get_permission_id(request_code)
                 );
-                // Unlike the code 7 path, a grant here is also announced to Unity with the request
-                // code as a string, e.g. "12" for code 12, before the callback runs; denials send
-                // no such message.
+                // Unlike the coarse location path, a grant here is also announced to Unity with
+                // the request code as a string, e.g. "12" for code 12, before the callback runs;
+                // denials send no such message.
                 NativeUtilities.send_message("onRequestPermissionsResultGranted", String.valueOf(request_code));
 
                 if (DevicePermissions.get_callback_object() != null) {

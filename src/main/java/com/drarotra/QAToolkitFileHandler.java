@@ -52,7 +52,7 @@ public class QAToolkitFileHandler
      * Must equal the length of QATOOLKIT_PATH_PREFIX: "/QAToolkit/saves/a.json".substring(11)
      * gives "saves/a.json".
      */
-    private static int QATOOLKIT_PATH_PREFIX_LENGTH = 11;
+    private static int QATOOLKIT_PATH_PREFIX_LENGTH = QATOOLKIT_PATH_PREFIX.length();
 
     // Static variables.
     private static String s_game_id;

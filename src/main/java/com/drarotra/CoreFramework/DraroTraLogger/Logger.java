@@ -227,7 +227,7 @@ public class Logger {
 
 	private static void process_log_msg(LogLevel level_p, String message_p, String tag_p) {
 		if (message_p.length() > LOGCAT_MESSAGE_LIMIT) {
-			StringBuilder big_string_gun = new StringBuilder(LOGCAT_MESSAGE_LIMIT + 20);
+			StringBuilder message_piece = new StringBuilder(LOGCAT_MESSAGE_LIMIT + 20);
 			// Example: a 9000-character message gives (9000 + 3999)/4000 = 3 pieces covering 0–4000,
 			// 4000–8000 and 8000–9000, each prefixed like "[Message 2/3]: ".
 			int num_messages = (message_p.length() + LOGCAT_MESSAGE_LIMIT - 1) / LOGCAT_MESSAGE_LIMIT;
@@ -235,19 +235,19 @@ public class Logger {
 			for (int i = 0; i < num_messages; ++i) {
 				int start_position = i * LOGCAT_MESSAGE_LIMIT;
 				int end_position = (i + 1) * LOGCAT_MESSAGE_LIMIT;
-				big_string_gun.append("[Message ").append(i + 1).append("/").append(num_messages).append("]: ");
+				message_piece.append("[Message ").append(i + 1).append("/").append(num_messages).append("]: ");
 
 				// The last piece takes the remainder with substring(start), so end_position is
 				// never used past the string's length.
-				big_string_gun.append(
+				message_piece.append(
 						end_position < message_p.length() ?
 								message_p.substring(start_position, end_position) :
 								message_p.substring(start_position));
 
-				log_native(level_p, big_string_gun.toString(), tag_p);
+				log_native(level_p, message_piece.toString(), tag_p);
 
 				// Clearing the builder lets the next piece reuse the same buffer.
-				big_string_gun.setLength(0);
+				message_piece.setLength(0);
 			}
 		} else {
 			log_native(level_p, message_p, tag_p);
